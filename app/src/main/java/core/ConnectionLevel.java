@@ -1,0 +1,5 @@
+package core;
+
+public enum ConnectionLevel {
+    CONNECTED, CONNECTING, NOT_CONNECTED
+}

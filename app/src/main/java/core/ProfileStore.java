@@ -1,0 +1,6 @@
+package core;
+
+public final class ProfileStore {
+
+    public static String lastProfileId;
+}
