@@ -36,6 +36,8 @@ public final class Host {
         service(TimerService.class);
         service(InjectorService.class);
         service(UDPService.class);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        return activity;
     }
 }
