@@ -28,5 +28,5 @@ class JsEngine {
 }
 
 class ct(val k: JsEngine) {
-    val l = HashSet<AbstractMap.SimpleEntry<String, dq>>()
+    val l: MutableSet<AbstractMap.SimpleEntry<String, dq>> = HashSet()
 }

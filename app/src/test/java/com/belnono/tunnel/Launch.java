@@ -25,8 +25,10 @@ public class Launch {
     @Test
     public void start() throws Exception {
         MainActivity activity = Host.start();
-        System.out.println("Servers: " + activity.serverEntries.size() + " entries, first \"" + activity.serverEntries.get(0)[0] + "\"");
-        System.out.println("Configs: " + activity.configEntries.size() + " entries");
+        for (String[] server : activity.serverEntries) {
+            System.out.println("Server entry: \"" + server[0] + "\"");
+        }
+        System.out.println("Config entries: " + activity.configEntries);
         int[] texts = {R.id.cc, R.id.d3, R.id.c8, R.id.bi, R.id.hw, R.id.ix, R.id.bk, R.id.bl};
         for (int id : texts) {
             System.out.println("Text " + activity.getResources().getResourceEntryName(id) + ": \"" + ((TextView) activity.findViewById(id)).getText() + "\"");

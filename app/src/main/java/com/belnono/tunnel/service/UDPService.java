@@ -36,13 +36,13 @@ public class UDPService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         UiHelper.updateState("CONNECTING", "Opening the UDP tunnel", R.string.az, ConnectionLevel.CONNECTING);
         final String host = SettingsStore.getInstance(this).getHost();
-        final String port = SettingsStore.prefs.getString(StringDecoder.decode("", ""), "");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    int port = Integer.parseInt(SettingsStore.prefs.getString(StringDecoder.decode("", ""), ""));
                     DatagramSocket opened = new DatagramSocket();
-                    opened.connect(InetAddress.getByName(host), Integer.parseInt(port));
+                    opened.connect(InetAddress.getByName(host), port);
                     socket = opened;
                     UiHelper.updateState("CONNECTED", "UDP tunnel to " + host, R.string.az, ConnectionLevel.CONNECTED);
                 } catch (Exception e) {
