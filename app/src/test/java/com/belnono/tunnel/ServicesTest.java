@@ -114,6 +114,8 @@ public class ServicesTest {
             try (Socket client = new Socket(InetAddress.getLoopbackAddress(), proxy.getLocalPort())) {
                 client.getOutputStream().write("ping".getBytes());
                 Socket server = remote.accept();
+                server.setSoTimeout(5000);
+                client.setSoTimeout(5000);
                 InputStream in = server.getInputStream();
                 byte[] received = new byte[17];
                 for (int n = 0; n < received.length; n += in.read(received, n, received.length - n)) {
