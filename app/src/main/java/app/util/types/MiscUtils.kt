@@ -235,7 +235,7 @@ open class MiscUtils : u30, l62, oj2 {
                 var totalDecompressed = 0
                 var totalRead = 0
                 while (!decompressor.finished() && !decompressor.needsDictionary() && totalDecompressed < deflatedLength) {
-                    val nread = stream.read(buffer)
+                    val nread = stream.read(buffer, 0, minOf(buffer.size, deflatedLength - totalDecompressed))
                     check(nread >= 0) { "Invalid zip data. Stream ended after $totalDecompressed bytes. Expected $deflatedLength bytes" }
                     decompressor.setInput(buffer, 0, nread)
                     try {

@@ -58,10 +58,12 @@ public class MiscUtilsTest {
         byte[] data = "tunnel tunnel tunnel".getBytes();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         MiscUtils.writeByteArray(out, data);
+        MiscUtils.writeUnsignedByte(out, 7);
         ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
         assertEquals(data.length, MiscUtils.readIntLE(in));
         int deflated = (int) MiscUtils.readIntLE(in);
         assertArrayEquals(data, MiscUtils.inflateStream(in, deflated, data.length));
+        assertEquals(7, MiscUtils.readUnsignedByte(in));
         byte[] record = out.toByteArray();
         assertThrows(IllegalStateException.class, () -> MiscUtils.inflateStream(
                 new ByteArrayInputStream(record, 8, deflated), deflated + 1, data.length));

@@ -16,6 +16,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.belnono.tunnel.activities.MainActivity;
 import com.belnono.tunnel.service.VPNService;
 import com.novavpn.http.R;
@@ -194,6 +196,10 @@ public class MainScreenTest {
         }
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
+    }
+
     @Test
     public void remoteRequestIsQueuedAndItsFailureLeavesScreenRunning() throws Exception {
         MainActivity activity = Host.start();
@@ -205,6 +211,9 @@ public class MainScreenTest {
         Thread.sleep(300);
         idle();
         assertFalse(activity.isDestroyed());
+        long dispatchers = volleyThreads();
+        activity.onStart();
+        assertTrue(volleyThreads() <= dispatchers);
     }
 
     @Test

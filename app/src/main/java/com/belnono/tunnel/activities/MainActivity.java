@@ -132,6 +132,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public TimerService timerService;
     public InjectorService injectorService;
     public UDPService udpService;
+    public RequestQueue requestQueue;
+    public Timer statusTimer;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -299,7 +301,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             finish();
         }
         ConfigBuilder.ConfigResult configResult = ConfigBuilder.getInstance().build();
-        new Timer().schedule(new StatusTimerTask(this,configResult)
+        statusTimer = new Timer();
+        statusTimer.schedule(new StatusTimerTask(this,configResult)
                 , 0, 1000);
         UiHelper.addListener(new ExitHandler(this));
         VpnStateCallback stateListener = new VpnStateCallback(this);
@@ -394,10 +397,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int versionCode = getPackageManager().getPackageInfo(packageName, 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        HurlStack stack = new HurlStack();
-        BasicNetwork network = new BasicNetwork(stack);
-        RequestQueue requestQueue = new RequestQueue(new DiskBasedCache(cacheDir, 5242880), network);
-        requestQueue.start();
+        if (requestQueue == null) {
+            HurlStack stack = new HurlStack();
+            BasicNetwork network = new BasicNetwork(stack);
+            requestQueue = new RequestQueue(new DiskBasedCache(cacheDir, 5242880), network);
+            requestQueue.start();
+        }
         requestQueue.add(request);
     }
 
@@ -433,7 +438,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         jsonBuilder.append(buffer, 0, bytesRead);
                     }
                 } catch (Exception e) {
-                    // Ignore
+                    return null;
+                } finally {
+                    zipFile.close();
                 }
 
                 String cleanedJson = ServerLoader.decode(jsonBuilder.toString());
@@ -781,18 +788,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (bannerAd != null) {
             bannerAd.destroy();
         }
-        if (timerService != null) {
-            unbindService(timerConnection);
-            timerService = null;
+        if (statusTimer != null) {
+            statusTimer.cancel();
         }
-        if (injectorService != null) {
-            unbindService(injectorConnection);
-            injectorService = null;
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
-        if (udpService != null) {
-            unbindService(udpConnection);
-            udpService = null;
-        }
+        unbindService(timerConnection);
+        timerService = null;
+        unbindService(injectorConnection);
+        injectorService = null;
+        unbindService(udpConnection);
+        udpService = null;
         super.onDestroy();
     }
     @Override
