@@ -3,30 +3,12 @@ package app.util.types
 import android.content.Context
 import android.content.SharedPreferences
 
-import bb.a1_2
-import bb.d0_2
-import bb.e0_2
-import bb.h1_2
-import bb.j1_2
-import bb.k0_2
-import bb.m1_2
-import bb.o1_2
-import bb.q0_2
-import bb.r1_2
-import bb.t1_2
-import bb.u1_2
-import bb.x_2
-
-import d6.b12
-import d6.ct
-import d6.dq
-import d6.l62
-import d6.oj2
-import d6.u30
-
-import e5.d1_2
-
-import app.util.types.l_2
+import com.google.android.gms.ads.internal.AdLog
+import com.google.android.gms.ads.internal.EngineFactory
+import com.google.android.gms.ads.internal.JavascriptSession
+import com.google.android.gms.ads.internal.SessionCallback
+import com.google.android.gms.ads.internal.oj2
+import com.google.android.material.shape.ShapePath
 
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -36,32 +18,55 @@ import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.security.Provider
-import java.util.AbstractMap
 import java.util.ArrayList
-import java.util.HashSet
 import java.util.zip.DataFormatException
 import java.util.zip.Deflater
 import java.util.zip.DeflaterOutputStream
 import java.util.zip.Inflater
 
-import l9.y0_2
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassKind
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptorWithTypeParameters
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.resolve.calls.inference.CapturedTypeConstructor
+import kotlin.reflect.jvm.internal.impl.resolve.calls.inference.CapturedTypeConstructorKt
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt
+import kotlin.reflect.jvm.internal.impl.types.FlexibleType
+import kotlin.reflect.jvm.internal.impl.types.FlexibleTypesKt
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.KotlinTypeFactory
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import kotlin.reflect.jvm.internal.impl.types.StarProjectionImpl
+import kotlin.reflect.jvm.internal.impl.types.TypeAttributesKt
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructor
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection
+import kotlin.reflect.jvm.internal.impl.types.TypeProjectionImpl
+import kotlin.reflect.jvm.internal.impl.types.TypeSubstitutionKt
+import kotlin.reflect.jvm.internal.impl.types.TypeSubstitutor
+import kotlin.reflect.jvm.internal.impl.types.TypeUtils
+import kotlin.reflect.jvm.internal.impl.types.TypeWithEnhancementKt
+import kotlin.reflect.jvm.internal.impl.types.UnwrappedType
+import kotlin.reflect.jvm.internal.impl.types.Variance
+import kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypeChecker
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorType
+import kotlin.reflect.jvm.internal.impl.types.typesApproximation.ApproximationBounds
 
-import q3.s_2
+open class MiscUtils : SessionCallback, EngineFactory, oj2 {
 
-open class MiscUtils : u30, l62, oj2 {
-
-    override fun e_5(o: Any?) {
-        val javascriptSessionState = o as ct
-        d1_2.h("Ending javascript session.")
-        for (eventHandlerEntry in javascriptSessionState.l as HashSet<AbstractMap.SimpleEntry<String, dq>>) {
-            d1_2.h("Unregistering eventhandler: " + eventHandlerEntry.value.toString())
-            javascriptSessionState.k.z0(eventHandlerEntry.key, eventHandlerEntry.value)
+    override fun onSessionEnd(session: Any?) {
+        val javascriptSessionState = session as JavascriptSession
+        AdLog.info("Ending javascript session.")
+        for (eventHandlerEntry in javascriptSessionState.eventHandlers) {
+            AdLog.info("Unregistering eventhandler: " + eventHandlerEntry.value.toString())
+            javascriptSessionState.engine.unregisterEventHandler(eventHandlerEntry.key, eventHandlerEntry.value)
         }
-        javascriptSessionState.l.clear()
+        javascriptSessionState.eventHandlers.clear()
     }
 
     @Throws(NoSuchAlgorithmException::class)
-    override fun c(name: String?, provider: Provider?): Any? {
+    override fun getInstance(name: String?, provider: Provider?): Any? {
         return if (provider == null) {
             MessageDigest.getInstance(name)
         } else {
@@ -69,58 +74,55 @@ open class MiscUtils : u30, l62, oj2 {
         }
     }
 
-    open fun drawEdge(length: Float, center: Float, interpolation: Float, path: l_2) {
-        path.d(length, 0.0f)
+    open fun drawEdge(length: Float, center: Float, interpolation: Float, path: ShapePath) {
+        path.lineTo(length, 0.0f)
     }
 
     companion object {
 
         @JvmStatic
-        fun replaceArgumentsWithStarProjections(type: d0_2): d0_2 {
-            val unwrapped = type.a1()
-            val result: t1_2
-            if (unwrapped is x_2) {
-                var lowerBound: k0_2 = unwrapped.l
-                if (lowerBound.X0().parameters.isNotEmpty() && lowerBound.X0().y() != null) {
-                    lowerBound = m1_2.d(lowerBound, lowerBound.X0().parameters.map { q0_2(it) }, null, 2)
+        fun replaceArgumentsWithStarProjections(type: KotlinType): KotlinType {
+            val unwrapped = type.unwrap()
+            val result: UnwrappedType
+            if (unwrapped is FlexibleType) {
+                var lowerBound: SimpleType = unwrapped.lowerBound
+                if (lowerBound.constructor.parameters.isNotEmpty() && lowerBound.constructor.declarationDescriptor != null) {
+                    lowerBound = TypeSubstitutionKt.replace(lowerBound, lowerBound.constructor.parameters.map { StarProjectionImpl(it) }, lowerBound.attributes)
                 }
-                var upperBound: k0_2 = unwrapped.m
-                if (upperBound.X0().parameters.isNotEmpty() && upperBound.X0().y() != null) {
-                    upperBound = m1_2.d(upperBound, upperBound.X0().parameters.map { q0_2(it) }, null, 2)
+                var upperBound: SimpleType = unwrapped.upperBound
+                if (upperBound.constructor.parameters.isNotEmpty() && upperBound.constructor.declarationDescriptor != null) {
+                    upperBound = TypeSubstitutionKt.replace(upperBound, upperBound.constructor.parameters.map { StarProjectionImpl(it) }, upperBound.attributes)
                 }
-                result = e0_2.b(lowerBound, upperBound)
+                result = KotlinTypeFactory.flexibleType(lowerBound, upperBound)
             } else {
-                if (unwrapped !is k0_2) {
-                    throw b12()
+                if (unwrapped !is SimpleType) {
+                    throw NoWhenBranchMatchedException()
                 }
-                var simpleType: k0_2 = unwrapped
-                if (simpleType.X0().parameters.isNotEmpty() && simpleType.X0().y() != null) {
-                    simpleType = m1_2.d(unwrapped, simpleType.X0().parameters.map { q0_2(it) }, null, 2)
+                var simpleType: SimpleType = unwrapped
+                if (simpleType.constructor.parameters.isNotEmpty() && simpleType.constructor.declarationDescriptor != null) {
+                    simpleType = TypeSubstitutionKt.replace(unwrapped, simpleType.constructor.parameters.map { StarProjectionImpl(it) }, unwrapped.attributes)
                 }
                 result = simpleType
             }
-            return f4.a_2.n(result, unwrapped)
+            return TypeWithEnhancementKt.inheritEnhancement(result, unwrapped)
         }
 
         @JvmStatic
-        fun createProjectedType(type: d0_2, parameterTypesWithVariances: List<gb.d_2>): d0_2 {
-            type.V0().size
-            parameterTypesWithVariances.size
+        fun createProjectedType(type: KotlinType, parameterTypesWithVariances: List<TypeArgument>): KotlinType {
             val list = parameterTypesWithVariances.map { argument ->
-                (cb.c_2.a as cb.l_2).d(argument.b, argument.c)
-                if (argument.b != argument.c && argument.a.n0() != u1_2.IN_VARIANCE) {
-                    if (i9.g.H(argument.b) && argument.a.n0() != u1_2.IN_VARIANCE) {
-                        j1_2(if (u1_2.OUT_VARIANCE == argument.a.n0()) u1_2.INVARIANT else u1_2.OUT_VARIANCE, argument.c)
-                    } else if (i9.g.I(argument.c)) {
-                        j1_2(if (u1_2.IN_VARIANCE != argument.a.n0()) u1_2.IN_VARIANCE else u1_2.INVARIANT, argument.b)
+                if (argument.inProjection != argument.outProjection && argument.typeParameter.variance != Variance.IN_VARIANCE) {
+                    if (KotlinBuiltIns.isNothing(argument.inProjection) && argument.typeParameter.variance != Variance.IN_VARIANCE) {
+                        TypeProjectionImpl(if (Variance.OUT_VARIANCE == argument.typeParameter.variance) Variance.INVARIANT else Variance.OUT_VARIANCE, argument.outProjection)
+                    } else if (KotlinBuiltIns.isNullableAny(argument.outProjection)) {
+                        TypeProjectionImpl(if (Variance.IN_VARIANCE != argument.typeParameter.variance) Variance.IN_VARIANCE else Variance.INVARIANT, argument.inProjection)
                     } else {
-                        j1_2(if (u1_2.OUT_VARIANCE == argument.a.n0()) u1_2.INVARIANT else u1_2.OUT_VARIANCE, argument.c)
+                        TypeProjectionImpl(if (Variance.OUT_VARIANCE == argument.typeParameter.variance) Variance.INVARIANT else Variance.OUT_VARIANCE, argument.outProjection)
                     }
                 } else {
-                    j1_2(argument.b)
+                    TypeProjectionImpl(argument.inProjection)
                 }
             }
-            return m1_2.c(type, list, null, null, 6)
+            return TypeSubstitutionKt.replace(type, list, type.annotations, list)
         }
 
         @JvmStatic
@@ -133,69 +135,68 @@ open class MiscUtils : u30, l62, oj2 {
         }
 
         @JvmStatic
-        fun approximateCapturedTypes(type: d0_2): gb.a_2<d0_2> {
-            if (a6.a_2.D(type)) {
-                val boundsForLower = approximateCapturedTypes(a6.a_2.L(type))
-                val boundsForUpper = approximateCapturedTypes(a6.a_2.Y(type))
-                return gb.a_2<d0_2>(
-                    f4.a_2.n(e0_2.b(a6.a_2.L(boundsForLower.a), a6.a_2.Y(boundsForUpper.a)), type),
-                    f4.a_2.n(e0_2.b(a6.a_2.L(boundsForLower.b), a6.a_2.Y(boundsForUpper.b)), type)
+        fun approximateCapturedTypes(type: KotlinType): ApproximationBounds<KotlinType> {
+            if (FlexibleTypesKt.isFlexible(type)) {
+                val boundsForLower = approximateCapturedTypes(FlexibleTypesKt.lowerIfFlexible(type))
+                val boundsForUpper = approximateCapturedTypes(FlexibleTypesKt.upperIfFlexible(type))
+                return ApproximationBounds<KotlinType>(
+                    TypeWithEnhancementKt.inheritEnhancement(KotlinTypeFactory.flexibleType(FlexibleTypesKt.lowerIfFlexible(boundsForLower.lower), FlexibleTypesKt.upperIfFlexible(boundsForUpper.lower)), type),
+                    TypeWithEnhancementKt.inheritEnhancement(KotlinTypeFactory.flexibleType(FlexibleTypesKt.lowerIfFlexible(boundsForLower.upper), FlexibleTypesKt.upperIfFlexible(boundsForUpper.upper)), type)
                 )
             }
-            val typeConstructor = type.X0()
-            if (oa.d_2.b(type)) {
-                val typeProjection = (typeConstructor as oa.b_2).a()
-                val bound = r1_2.k(typeProjection.b(), type.Y0())
-                return when (typeProjection.a().ordinal) {
-                    1 -> gb.a_2<d0_2>(bound, builtIns(type).q())
-                    2 -> gb.a_2<d0_2>(r1_2.k(builtIns(type).p(), type.Y0()), bound)
+            val typeConstructor = type.constructor
+            if (CapturedTypeConstructorKt.isCaptured(type)) {
+                val typeProjection = (typeConstructor as CapturedTypeConstructor).projection
+                val bound = TypeUtils.makeNullableIfNeeded(typeProjection.type, type.isMarkedNullable)
+                return when (typeProjection.projectionKind) {
+                    Variance.IN_VARIANCE -> ApproximationBounds<KotlinType>(bound, builtIns(type).nullableAnyType)
+                    Variance.OUT_VARIANCE -> ApproximationBounds<KotlinType>(TypeUtils.makeNullableIfNeeded(builtIns(type).nothingType, type.isMarkedNullable), bound)
                     else -> throw AssertionError("Only nontrivial projections should have been captured, not: $typeProjection")
                 }
             }
-            if (type.V0().isNotEmpty() && type.V0().size == typeConstructor.parameters.size) {
-                val lowerArguments = ArrayList<gb.d_2>()
-                val upperArguments = ArrayList<gb.d_2>()
-                for ((typeProjection, typeParameter) in type.V0().zip(typeConstructor.parameters)) {
+            if (type.arguments.isNotEmpty() && type.arguments.size == typeConstructor.parameters.size) {
+                val lowerArguments = ArrayList<TypeArgument>()
+                val upperArguments = ArrayList<TypeArgument>()
+                for ((typeProjection, typeParameter) in type.arguments.zip(typeConstructor.parameters)) {
                     val projectionKind =
-                        if (typeProjection.c()) u1_2.OUT_VARIANCE else o1_2.b(typeParameter.n0(), typeProjection.a())
-                    val argument = when (projectionKind.ordinal) {
-                        0 -> gb.d_2(typeParameter, typeProjection.b(), typeProjection.b())
-                        1 -> gb.d_2(typeParameter, typeProjection.b(), ra.b_2.e(typeParameter).q())
-                        2 -> gb.d_2(typeParameter, ra.b_2.e(typeParameter).p(), typeProjection.b())
-                        else -> throw b12()
+                        if (typeProjection.isStarProjection) Variance.OUT_VARIANCE else TypeSubstitutor.combine(typeParameter.variance, typeProjection.projectionKind)
+                    val argument = when (projectionKind) {
+                        Variance.INVARIANT -> TypeArgument(typeParameter, typeProjection.type, typeProjection.type)
+                        Variance.IN_VARIANCE -> TypeArgument(typeParameter, typeProjection.type, DescriptorUtilsKt.getBuiltIns(typeParameter).nullableAnyType)
+                        Variance.OUT_VARIANCE -> TypeArgument(typeParameter, DescriptorUtilsKt.getBuiltIns(typeParameter).nothingType, typeProjection.type)
                     }
-                    if (typeProjection.c()) {
+                    if (typeProjection.isStarProjection) {
                         lowerArguments.add(argument)
                         upperArguments.add(argument)
                         continue
                     }
-                    val inBounds = approximateCapturedTypes(argument.b)
-                    val outBounds = approximateCapturedTypes(argument.c)
-                    lowerArguments.add(gb.d_2(argument.a, inBounds.b, outBounds.a))
-                    upperArguments.add(gb.d_2(argument.a, inBounds.a, outBounds.b))
+                    val inBounds = approximateCapturedTypes(argument.inProjection)
+                    val outBounds = approximateCapturedTypes(argument.outProjection)
+                    lowerArguments.add(TypeArgument(argument.typeParameter, inBounds.upper, outBounds.lower))
+                    upperArguments.add(TypeArgument(argument.typeParameter, inBounds.lower, outBounds.upper))
                 }
                 // An inconsistent lower argument collapses the lower bound to Nothing
-                val hasInconsistentArgument = lowerArguments.any { !(cb.c_2.a as cb.l_2).d(it.b, it.c) }
-                val lower: d0_2 =
-                    if (hasInconsistentArgument) builtIns(type).p() else createProjectedType(type, lowerArguments)
+                val hasInconsistentArgument = lowerArguments.any { !KotlinTypeChecker.DEFAULT.isSubtypeOf(it.inProjection, it.outProjection) }
+                val lower: KotlinType =
+                    if (hasInconsistentArgument) builtIns(type).nothingType else createProjectedType(type, lowerArguments)
                 val upper = createProjectedType(type, upperArguments)
-                return gb.a_2<d0_2>(lower, upper)
+                return ApproximationBounds<KotlinType>(lower, upper)
             }
-            return gb.a_2<d0_2>(type, type)
+            return ApproximationBounds<KotlinType>(type, type)
         }
 
         @JvmStatic
-        fun containsTypeConstructor(type: d0_2, typeConstructor: a1_2, recursiveTypeParameters: Set<y0_2>?): Boolean {
-            if (type.X0() == typeConstructor) {
+        fun containsTypeConstructor(type: KotlinType, typeConstructor: TypeConstructor, recursiveTypeParameters: Set<TypeParameterDescriptor>?): Boolean {
+            if (type.constructor == typeConstructor) {
                 return true
             }
-            val typeParameters = (type.X0().y() as? l9.i_2)?.A()
-            return type.V0().withIndex().any { (index, argument) ->
+            val typeParameters = (type.constructor.declarationDescriptor as? ClassifierDescriptorWithTypeParameters)?.declaredTypeParameters
+            return type.arguments.withIndex().any { (index, argument) ->
                 val typeParameter = typeParameters?.getOrNull(index)
                 val isRecursive = typeParameter != null && recursiveTypeParameters != null &&
                         recursiveTypeParameters.contains(typeParameter)
-                if (!isRecursive && !argument.c()) {
-                    containsTypeConstructor(argument.b(), typeConstructor, recursiveTypeParameters)
+                if (!isRecursive && !argument.isStarProjection) {
+                    containsTypeConstructor(argument.type, typeConstructor, recursiveTypeParameters)
                 } else {
                     false
                 }
@@ -203,13 +204,13 @@ open class MiscUtils : u30, l62, oj2 {
         }
 
         @JvmStatic
-        fun isUnresolvedType(type: d0_2): Boolean {
-            return type is db.g && type.n.l
+        fun isUnresolvedType(type: KotlinType): Boolean {
+            return type is ErrorType && type.kind.isUnresolved
         }
 
         @JvmStatic
-        fun makeNullable(type: d0_2): d0_2 {
-            return r1_2.j(type, true)
+        fun makeNullable(type: KotlinType): KotlinType {
+            return TypeUtils.makeNullableAsSpecified(type, true)
         }
 
         @JvmStatic
@@ -291,11 +292,11 @@ open class MiscUtils : u30, l62, oj2 {
         }
 
         @JvmStatic
-        fun replaceAnnotations(type: d0_2, annotations: m9.h_2): d0_2 {
-            if (type.u().isEmpty() && annotations.isEmpty()) {
+        fun replaceAnnotations(type: KotlinType, annotations: Annotations): KotlinType {
+            if (type.annotations.isEmpty() && annotations.isEmpty()) {
                 return type
             }
-            return type.a1().d1(s_2.v(type.W0(), annotations))
+            return type.unwrap().replaceAttributes(TypeAttributesKt.replaceAnnotations(type.attributes, annotations))
         }
 
         @JvmStatic
@@ -388,8 +389,8 @@ open class MiscUtils : u30, l62, oj2 {
         }
 
         @JvmStatic
-        fun getTypeProjection(type: d0_2): h1_2 {
-            return j1_2(type)
+        fun getTypeProjection(type: KotlinType): TypeProjection {
+            return TypeProjectionImpl(type)
         }
 
         @JvmStatic
@@ -421,28 +422,28 @@ open class MiscUtils : u30, l62, oj2 {
         }
 
         @JvmStatic
-        fun containsType(type: d0_2, predicate: v8.l_2): Boolean {
-            return r1_2.c(type, predicate)
+        fun containsType(type: KotlinType, predicate: (UnwrappedType) -> Boolean): Boolean {
+            return TypeUtils.contains(type, predicate)
         }
 
         @JvmStatic
-        fun createTypeProjection(type: d0_2, variance: u1_2, typeParameter: y0_2?): h1_2 {
-            return j1_2(
-                if (typeParameter?.n0() == variance) u1_2.INVARIANT else variance,
+        fun createTypeProjection(type: KotlinType, variance: Variance, typeParameter: TypeParameterDescriptor?): TypeProjection {
+            return TypeProjectionImpl(
+                if (typeParameter?.variance == variance) Variance.INVARIANT else variance,
                 type
             )
         }
 
         @JvmStatic
         fun collectSubtypeParameters(
-            subType: d0_2,
-            superType: d0_2,
-            parameters: MutableSet<y0_2>,
-            recursiveTypeParameters: Set<y0_2>?
+            subType: KotlinType,
+            superType: KotlinType,
+            parameters: MutableSet<TypeParameterDescriptor>,
+            recursiveTypeParameters: Set<TypeParameterDescriptor>?
         ) {
-            val classifier = subType.X0().y()
-            if (classifier is y0_2) {
-                if (subType.X0() != superType.X0()) {
+            val classifier = subType.constructor.declarationDescriptor
+            if (classifier is TypeParameterDescriptor) {
+                if (subType.constructor != superType.constructor) {
                     parameters.add(classifier)
                 } else {
                     for (upperBound in classifier.upperBounds) {
@@ -450,52 +451,51 @@ open class MiscUtils : u30, l62, oj2 {
                     }
                 }
             } else {
-                val typeParameters = (subType.X0().y() as? l9.i_2)?.A()
-                for ((index, typeProjection) in subType.V0().withIndex()) {
+                val typeParameters = (subType.constructor.declarationDescriptor as? ClassifierDescriptorWithTypeParameters)?.declaredTypeParameters
+                for ((index, typeProjection) in subType.arguments.withIndex()) {
                     val typeParameter = typeParameters?.getOrNull(index)
                     val isRecursive = typeParameter != null && recursiveTypeParameters != null &&
                             recursiveTypeParameters.contains(typeParameter)
-                    if (!isRecursive && !typeProjection.c() &&
-                        typeProjection.b().X0().y() !in parameters &&
-                        typeProjection.b().X0() != superType.X0()
+                    if (!isRecursive && !typeProjection.isStarProjection &&
+                        typeProjection.type.constructor.declarationDescriptor !in parameters &&
+                        typeProjection.type.constructor != superType.constructor
                     ) {
-                        collectSubtypeParameters(typeProjection.b(), superType, parameters, recursiveTypeParameters)
+                        collectSubtypeParameters(typeProjection.type, superType, parameters, recursiveTypeParameters)
                     }
                 }
             }
         }
 
         @JvmStatic
-        fun builtIns(type: d0_2): i9.g {
-            return type.X0().v()
+        fun builtIns(type: KotlinType): KotlinBuiltIns {
+            return type.constructor.builtIns
         }
 
         @JvmStatic
         fun getSharedPreferences(context: Context): SharedPreferences {
-            return context.getSharedPreferences(context.packageName + strings.StringDecoder.decode("", ""), 4)
+            return context.getSharedPreferences(context.packageName + strings.StringDecoder.decode("", ""), Context.MODE_MULTI_PROCESS)
         }
 
         @JvmStatic
-        fun selectUpperBound(typeParameter: y0_2): d0_2 {
-            typeParameter.upperBounds.isEmpty()
+        fun selectUpperBound(typeParameter: TypeParameterDescriptor): KotlinType {
             // Prefer a bound whose classifier is a class, not an interface or annotation
             val classBound = typeParameter.upperBounds.firstOrNull {
-                val classifier = it.X0().y() as? l9.e_2
-                classifier != null && classifier.s() != l9.f_2.INTERFACE && classifier.s() != l9.f_2.ANNOTATION_CLASS
+                val classifier = it.constructor.declarationDescriptor as? ClassDescriptor
+                classifier != null && classifier.kind != ClassKind.INTERFACE && classifier.kind != ClassKind.ANNOTATION_CLASS
             }
             return classBound ?: typeParameter.upperBounds.first()
         }
 
         @JvmStatic
         fun hasUpperBoundMatching(
-            typeParameter: y0_2,
-            upperBoundConstructor: a1_2?,
-            recursiveTypeParameters: Set<y0_2>?
+            typeParameter: TypeParameterDescriptor,
+            upperBoundConstructor: TypeConstructor?,
+            recursiveTypeParameters: Set<TypeParameterDescriptor>?
         ): Boolean {
             val upperBounds = typeParameter.upperBounds
             return upperBounds.any {
-                containsTypeConstructor(it, typeParameter.t().X0(), recursiveTypeParameters) &&
-                        (upperBoundConstructor == null || it.X0() == upperBoundConstructor)
+                containsTypeConstructor(it, typeParameter.defaultType.constructor, recursiveTypeParameters) &&
+                        (upperBoundConstructor == null || it.constructor == upperBoundConstructor)
             }
         }
 
@@ -505,8 +505,8 @@ open class MiscUtils : u30, l62, oj2 {
         }
 
         @JvmStatic
-        fun isSubtypeOf(subtype: d0_2, superType: d0_2): Boolean {
-            return (cb.c_2.a as cb.l_2).d(subtype, superType)
+        fun isSubtypeOf(subtype: KotlinType, superType: KotlinType): Boolean {
+            return KotlinTypeChecker.DEFAULT.isSubtypeOf(subtype, superType)
         }
 
         @JvmStatic
@@ -517,7 +517,7 @@ open class MiscUtils : u30, l62, oj2 {
 
         @JvmStatic
         fun arrayIterator(array: Array<Any?>): Iterator<Any?> {
-            return w8.a_2(array)
+            return array.iterator()
         }
     }
 }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.gms.ads.internal.EventHandler;
+import com.google.android.gms.ads.internal.JavascriptSession;
+import com.google.android.gms.ads.internal.JsEngine;
 import com.google.android.material.shape.ShapePath;
 
 import org.junit.Test;
@@ -27,11 +30,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import d6.JsEngine;
-import d6.ct;
-import d6.dq;
-import gb.a_2;
-import gb.d_2;
 import kotlin.reflect.jvm.internal.impl.builtins.DefaultBuiltIns;
 import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns;
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
@@ -47,6 +45,7 @@ import kotlin.reflect.jvm.internal.impl.types.TypeAttributes;
 import kotlin.reflect.jvm.internal.impl.types.TypeProjection;
 import kotlin.reflect.jvm.internal.impl.types.TypeProjectionImpl;
 import kotlin.reflect.jvm.internal.impl.types.Variance;
+import kotlin.reflect.jvm.internal.impl.types.typesApproximation.ApproximationBounds;
 import kotlin.reflect.jvm.internal.impl.types.error.ErrorTypeKind;
 import kotlin.reflect.jvm.internal.impl.types.error.ErrorUtils;
 
@@ -109,24 +108,24 @@ public class MiscUtilsTest {
     public void digestFactory() throws Exception {
         MiscUtils utils = new MiscUtils();
         String abc = "ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad";
-        for (Object digest : new Object[] {utils.c("SHA-256", null), utils.c("SHA-256", Security.getProvider("SUN"))}) {
+        for (Object digest : new Object[] {utils.getInstance("SHA-256", null), utils.getInstance("SHA-256", Security.getProvider("SUN"))}) {
             assertEquals(abc, String.format("%064x", new BigInteger(1, ((MessageDigest) digest).digest("abc".getBytes()))));
         }
-        assertThrows(NoSuchAlgorithmException.class, () -> utils.c("NO-SUCH", null));
+        assertThrows(NoSuchAlgorithmException.class, () -> utils.getInstance("NO-SUCH", null));
     }
 
     @Test
     public void endingJavascriptSessionUnregistersEveryHandler() {
         JsEngine engine = new JsEngine();
-        ct session = new ct(engine);
+        JavascriptSession session = new JavascriptSession(engine);
         for (String event : new String[] {"click", "load"}) {
-            dq handler = new dq();
+            EventHandler handler = new EventHandler();
             engine.getHandlers().put(event, handler);
-            session.getL().add(new AbstractMap.SimpleEntry<>(event, handler));
+            session.getEventHandlers().add(new AbstractMap.SimpleEntry<>(event, handler));
         }
-        new MiscUtils().e_5(session);
+        new MiscUtils().onSessionEnd(session);
         assertTrue(engine.getHandlers().isEmpty());
-        assertTrue(session.getL().isEmpty());
+        assertTrue(session.getEventHandlers().isEmpty());
     }
 
     @Test
@@ -156,16 +155,16 @@ public class MiscUtilsTest {
 
         assertTrue(MiscUtils.replaceArgumentsWithStarProjections(listOfString).getArguments().get(0).isStarProjection());
         assertTrue(MiscUtils.makeNullable(string).isMarkedNullable());
-        assertSame(builtIns, MiscUtils.builtIns(string).q().getConstructor().getBuiltIns());
-        assertTrue(KotlinBuiltIns.isNullableAny(MiscUtils.builtIns(string).q()));
+        assertSame(builtIns, MiscUtils.builtIns(string).getNullableAnyType().getConstructor().getBuiltIns());
+        assertTrue(KotlinBuiltIns.isNullableAny(MiscUtils.builtIns(string).getNullableAnyType()));
 
         KotlinType captured = CapturedTypeConstructorKt.createCapturedType(new TypeProjectionImpl(Variance.OUT_VARIANCE, string));
-        a_2<KotlinType> bounds = MiscUtils.approximateCapturedTypes(captured);
-        assertTrue(KotlinBuiltIns.isNothing(bounds.getA()));
-        assertEquals(string, bounds.getB());
+        ApproximationBounds<KotlinType> bounds = MiscUtils.approximateCapturedTypes(captured);
+        assertTrue(KotlinBuiltIns.isNothing(bounds.getLower()));
+        assertEquals(string, bounds.getUpper());
 
         TypeProjection projected = MiscUtils.createProjectedType(list.getDefaultType(),
-                Collections.singletonList(new d_2(element, builtIns.getNothingType(), string))).getArguments().get(0);
+                Collections.singletonList(new TypeArgument(element, builtIns.getNothingType(), string))).getArguments().get(0);
         assertEquals(Variance.INVARIANT, projected.getProjectionKind());
         assertEquals(string, projected.getType());
 
