@@ -99,7 +99,7 @@ import tasks.InjectorShutdownTask;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, InjectorService.Callback {
 
-    public static final int MODE_NONE = 0;
+    public static final int MODE_INJECTOR = 0;
 
     public boolean isPaused = false;
     public boolean connectRequested = false;
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Start injector service if needed
-        if (connectionMode == MODE_NONE) {
+        if (connectionMode == MODE_INJECTOR) {
             Intent intent = new Intent(this, InjectorService.class)
                     .setAction(StringDecoder.decode("", ""));
             startService(intent);
@@ -520,12 +520,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (settingsStore.getMode() == 1) {
                 port = String.valueOf(Integer.parseInt(SettingsStore.prefs.getString(StringDecoder.decode("", ""), "")));
             }
-            String proxyIp = SettingsStore.prefs.getString(StringDecoder.decode("", ""), "");
-            if (proxyIp.isEmpty()) {
-                proxyIp = settingsStore.defaultConfig;
+            String configTemplate = SettingsStore.prefs.getString(StringDecoder.decode("", ""), "");
+            if (configTemplate.isEmpty()) {
+                configTemplate = settingsStore.defaultConfig;
             }
 
-            String configText = proxyIp.replace(StringDecoder.decode("", ""), sni).replace(StringDecoder.decode("", ""), port).replace(StringDecoder.decode("", ""), settingsStore.getMode() == 1 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+            String configText = configTemplate.replace(StringDecoder.decode("", ""), sni).replace(StringDecoder.decode("", ""), port).replace(StringDecoder.decode("", ""), settingsStore.getMode() == 1 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
             ByteArrayInputStream inputStream = new ByteArrayInputStream(configText.getBytes());
             configParser.parseConfig(new InputStreamReader(inputStream));
             TunnelProfile config = configParser.buildProfile();
@@ -598,10 +598,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         settings.setUseCredentials(false);
                     } else {
                         settings.setUseCredentials(true);
-                        String usernameBase64 = TextCodec.decode(username);
-                        SettingsStore.editor.putString(StringDecoder.decode("", ""), usernameBase64).apply();
-                        String passwordBase64 = TextCodec.decode(password);
-                        SettingsStore.editor.putString(StringDecoder.decode("", ""), passwordBase64).apply();
+                        String decodedUsername = TextCodec.decode(username);
+                        SettingsStore.editor.putString(StringDecoder.decode("", ""), decodedUsername).apply();
+                        String decodedPassword = TextCodec.decode(password);
+                        SettingsStore.editor.putString(StringDecoder.decode("", ""), decodedPassword).apply();
                     }
                 }
                 applySelectedConfig();
