@@ -1,11 +1,9 @@
 package profile;
 
 import java.io.Serializable;
-import java.util.UUID;
 
 public class TunnelProfile implements Serializable {
 
-    public String uuid = UUID.randomUUID().toString();
     public String name;
     public String creatorPackage;
     public String serverName;

@@ -86,7 +86,6 @@ import org.json.JSONObject;
 import codec.TextCodec;
 
 import core.ConnectionLevel;
-import core.ProfileStore;
 import core.UiHelper;
 
 import profile.TunnelProfile;
@@ -103,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public boolean isPaused = false;
     public boolean connectRequested = false;
-    public int connectionMode = 0;
+    public int connectionMode = MODE_INJECTOR;
     public SettingsStore settings;
     public Handler mainHandler;
     public StatusNotifier statusNotifier;
@@ -273,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         configSpinner.setSelection(configSelection);
 
         // Set UI resources
-        ((FrameLayout) findViewById(R.id.ca))
+        findViewById(R.id.ca)
                 .setBackgroundResource(R.drawable.cv);
 
         ((ImageView) findViewById(R.id.h_)).setImageResource(R.drawable.cw);
@@ -406,13 +405,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         requestQueue.add(request);
     }
 
-    // --- Server and Config Loading Logic ---
-
     public final JSONArray loadServerList() {
         try {
-            JSONObject config = loadConfig();
-            JSONArray servers = config.getJSONArray(StringDecoder.decode("", ""));
-            return servers;
+            return loadConfig().getJSONArray(StringDecoder.decode("", ""));
         } catch (Exception e) {
             return null;
         }
@@ -444,24 +439,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 String cleanedJson = ServerLoader.decode(jsonBuilder.toString());
-                JSONObject configJson = new JSONObject(cleanedJson);
-                return configJson;
+                return new JSONObject(cleanedJson);
             }
 
             // Otherwise fall back to the built-in config
-            JSONObject builtInConfig = new JSONObject(
+            return new JSONObject(
                     ServerLoader.decode(StringDecoder.decode(
                             "",
                             ""
                     ))
             );
-            return builtInConfig;
         } catch (Exception e) {
             return null;
         }
     }
 
-    // --- UI and Connection Logic ---
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != 102) {
@@ -544,7 +536,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             proxyConfig = null;
         }
 
-        String lastProfileId = ProfileStore.lastProfileId;
         try {
             proxyConfig.version++;
             FileOutputStream fos = openFileOutput(StringDecoder.decode("", ""), Context.MODE_PRIVATE);
@@ -701,7 +692,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (vpnIntent != null) {
                 startActivityForResult(vpnIntent, 102);
             } else {
-                onActivityResult(102, RESULT_OK, (Intent) null);
+                onActivityResult(102, RESULT_OK, null);
             }
         } catch (JSONException e) {
             showToast(e.getMessage());
@@ -709,14 +700,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void toggleConnection() {
-        int i = this.connectionMode;
-        if (i != 0 && i != 1) {
-            if (i == 4 || i == 5 || i == 6) {
-                UDPService uDPService = this.udpService;
-                if (uDPService != null) {
-                    uDPService.stopTunnel();
+        if (connectionMode != MODE_INJECTOR && connectionMode != 1) {
+            if (connectionMode == 4 || connectionMode == 5 || connectionMode == 6) {
+                if (udpService != null) {
+                    udpService.stopTunnel();
                 }
-            } else if (i == 7) {
+            } else if (connectionMode == 7) {
                 SoftReference<V2RayController> softReference = V2RayManager.controllerRef;
                 if (softReference != null) {
                     V2RayController controller = softReference.get();
@@ -727,14 +716,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else {
             ProxyServer.running = false;
-            InjectorService injectorService2 = this.injectorService;
-            if (injectorService2 != null && InjectorService.running) {
+            if (injectorService != null && InjectorService.running) {
                 InjectorService.running = false;
-                injectorService2.updateStatus(StringDecoder.decode("", ""));
-                injectorService2.state = 0;
-                new Thread(new InjectorShutdownTask(injectorService2)).start();
-                injectorService2.stopForeground(true);
-                injectorService2.stopSelf();
+                injectorService.updateStatus(StringDecoder.decode("", ""));
+                injectorService.state = 0;
+                new Thread(new InjectorShutdownTask(injectorService)).start();
+                injectorService.stopForeground(true);
+                injectorService.stopSelf();
             }
             stopService(new Intent(this, VPNService.class));
         }

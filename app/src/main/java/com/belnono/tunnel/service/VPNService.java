@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 
 import core.ConnectionLevel;
-import core.ProfileStore;
 import core.UiHelper;
 import profile.TunnelProfile;
 import strings.StringDecoder;
@@ -25,7 +24,6 @@ public class VPNService extends VpnService {
         UiHelper.updateState("CONNECTING", "Starting the VPN", R.string.az, ConnectionLevel.CONNECTING);
         try (ObjectInputStream in = new ObjectInputStream(openFileInput(StringDecoder.decode("", "")))) {
             TunnelProfile profile = (TunnelProfile) in.readObject();
-            ProfileStore.lastProfileId = profile.uuid;
             Builder builder = new Builder().setSession(profile.serverName).addAddress("10.8.0.2", 24).addRoute("0.0.0.0", 0);
             if (profile.overrideDns) {
                 builder.addDnsServer(profile.dns1).addDnsServer(profile.dns2);

@@ -1,6 +1,0 @@
-package core;
-
-public final class ProfileStore {
-
-    public static String lastProfileId;
-}
